@@ -34,7 +34,7 @@ public class Square1_View extends SurfaceView implements  SurfaceHolder.Callback
 	public int i2,i3,i4,i_gamen,ii,is,j2,j3,j4,j_gamen,jj,k_gamen,kk;
 	public String init_temp;
 	public long keika,keika0,keika_jikan;
-	public String key_init;
+	public volatile String key_init;
 	public int level,level_counter,line,line_counter,m,min_high,n,pause,q,score;
 	public float move_x_ch;
 	public float scroll_x1,scroll_x2,scroll_y1,scroll_y2;
@@ -438,7 +438,7 @@ public class Square1_View extends SurfaceView implements  SurfaceHolder.Callback
       // Every state in this method is a String compared with == and !=. That compares identity, so
       // init, sub_init and key_init must only ever be assigned these literals; a built or copied
       // string with the same text would never match. Each wait loop exits only when a touch
-      // handler writes key_init.
+      // handler writes key_init, which is volatile so that every pass reads the latest write.
       while(init=="title"){
 	  	  if(key_init=="ghost_change"){
 	  		  if(guide==0){guide=1;}
