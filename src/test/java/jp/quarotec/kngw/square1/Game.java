@@ -64,6 +64,11 @@ final class Game {
 		view.holder = display;
 	}
 
+	/** Starts the app without a surface: no game thread runs. */
+	static Game open() {
+		return new Game();
+	}
+
 	/** Starts the app, creates its surface and waits until the title takes taps. */
 	static Game start() {
 		Game game = new Game();
