@@ -584,10 +584,10 @@ public class Square1_View extends SurfaceView implements  SurfaceHolder.Callback
 				if (count_rand == 1) {
 					i = 1;
 					while (i <= 7) {
-						// Slot 1 is redrawn when empty or when it equals the piece now falling, so
+						// Slot 1 is redrawn while empty or equal to the piece now falling, so
 						// no piece follows itself across a bag boundary. Nonzero slots from the
 						// previous fill are otherwise kept.
-						if (i == 1 && (block_rand[i] == block||block_rand[i]==0)) {
+						while (i == 1 && (block_rand[i] == block||block_rand[i]==0)) {
 							block_rand[i] = (((rand.nextInt() >>> 1) % 7) + 1);houkou_rand[i] = (((rand.nextInt() >>> 1) % 4) + 1);
 						}
 

@@ -241,5 +241,8 @@ final class Game {
 				throw new AssertionError(e);
 			}
 		}
+		if (thread != null && thread.isAlive()) {
+			throw new AssertionError("the game thread did not end: init=" + view.init);
+		}
 	}
 }

@@ -69,13 +69,31 @@ public class RulesTest {
 		assertEquals(10, view.speed);
 	}
 
+	/** A Random whose given call returns the given value; the others are random. */
+	private static Random drawing(int call, int value) {
+		return new Random(7) {
+			int calls;
+
+			@Override
+			public int nextInt() {
+				return ++calls == call ? value : super.nextInt();
+			}
+		};
+	}
+
 	@Test
 	public void bagIsAPermutationAndNoPieceFollowsItself() {
 		Square1_View view = start(NORMAL);
 		int[] pieces = new int[15];
 		for (int p = 0; p < pieces.length; p++) {
 			pieces[p] = view.a1;
-			game.paused(game::clearBoard);
+			game.paused(() -> {
+				game.clearBoard();
+				if (view.count_rand == 8) {
+					// The bag is used up: the new bag's first draw is the piece that falls next.
+					view.rand = drawing(1, (view.block_next - 1) * 2);
+				}
+			});
 			game.dropAndWait();
 		}
 		for (int p = 1; p < pieces.length; p++) {
@@ -123,14 +141,7 @@ public class RulesTest {
 			game.bar(6, 1);
 			view.event_count = view.event_kaisuu - 1;
 			// The second draw after the drop picks the event: odd raises the floor, even lowers it.
-			view.rand = new Random(7) {
-				int calls;
-
-				@Override
-				public int nextInt() {
-					return ++calls == 2 ? eventDraw : super.nextInt();
-				}
-			};
+			view.rand = drawing(2, eventDraw);
 		});
 		game.dropAndWait();
 	}
