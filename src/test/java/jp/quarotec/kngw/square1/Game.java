@@ -19,7 +19,7 @@ import java.util.function.BooleanSupplier;
  * the player's touches at the buttons' design coordinates.
  */
 final class Game {
-	static final long FRAME_NANOS = 1_000_000_000L / 60;
+	private static final long FRAME_NANOS = 1_000_000_000L / 60;
 
 	/** The view's surface: a bitmap of the surface's size, posted at most once a display frame. */
 	static final class Display extends ShadowSurfaceView.FakeSurfaceHolder {
@@ -217,6 +217,23 @@ final class Game {
 				view.color_x_y[i][row] = 2;
 			}
 		}
+	}
+
+	/** The number of settled cells in a board row. */
+	int settled(int row) {
+		int n = 0;
+		for (int i = 1; i <= 10; i++) {
+			if (view.b[i][row] == 2) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** SOUND on the title, waiting until the title takes taps again. */
+	void soundOn() {
+		button(view.button2_x, view.button2_y);
+		waitFor(() -> view.volume == 100 && view.key_init == "");
 	}
 
 	String saved(String name) {

@@ -58,8 +58,7 @@ public class JobsTest {
 		Square1_View view = start();
 		game.button(view.button1_x, view.button1_y);
 		game.waitFor(() -> view.guide == 0 && view.key_init == "");
-		game.button(view.button2_x, view.button2_y);
-		game.waitFor(() -> view.volume == 100 && view.key_init == "");
+		game.soundOn();
 		game.startMode(view.button_normal_mode_start_y);
 		assertTrue(view.bgm_player.isPlaying());
 		game.dropAndWait();
@@ -139,8 +138,7 @@ public class JobsTest {
 		game.waitFor(() -> (landing[0] = view.y_sub) > view.yy);
 		game.dropAndWait();
 		int top = 1;
-		while (view.b[1][top] != 2 && view.b[2][top] != 2 && view.b[3][top] != 2 && view.b[4][top] != 2
-				&& view.b[5][top] != 2 && view.b[6][top] != 2 && view.b[7][top] != 2 && view.b[8][top] != 2) {
+		while (game.settled(top) == 0) {
 			top++;
 		}
 		assertEquals("the piece settles where the guide showed", landing[0], top);
@@ -271,8 +269,7 @@ public class JobsTest {
 	@Test
 	public void leavingWhilePlayingPausesGameAndMusic() {
 		Square1_View view = start();
-		game.button(view.button2_x, view.button2_y);
-		game.waitFor(() -> view.volume == 100 && view.key_init == "");
+		game.soundOn();
 		game.startMode(view.button_normal_mode_start_y);
 		game.controller.pause().stop();
 		game.waitFor(() -> view.pause == 1);

@@ -146,16 +146,6 @@ public class RulesTest {
 		game.dropAndWait();
 	}
 
-	private static int cells(Square1_View view, int row) {
-		int n = 0;
-		for (int i = 1; i <= 10; i++) {
-			if (view.b[i][row] == 2) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	@Test
 	public void eventsAddRowsWithOneGapOrRemoveARow() {
 		Square1_View view = start(EVENT);
@@ -164,7 +154,7 @@ public class RulesTest {
 		int added = view.event_rand;
 		assertTrue(added == 1 || added == 2);
 		for (int row = 21 - added; row <= 20; row++) {
-			assertEquals("one gap in added row " + row, 9, cells(view, row));
+			assertEquals("one gap in added row " + row, 9, game.settled(row));
 		}
 		assertEquals(2, view.b[1][10 - added]);
 		assertEquals(0, view.b[1][9 - added]);
@@ -176,7 +166,7 @@ public class RulesTest {
 		// in column 6 kept 3 or 4 cells.
 		int total = 0;
 		for (int row = 1; row <= 20; row++) {
-			total += cells(view, row);
+			total += game.settled(row);
 			assertEquals("column 1, row " + row, row >= 11 ? 2 : 0, view.b[1][row]);
 		}
 		assertTrue("cells left: " + total, total == 13 || total == 14);
