@@ -11,6 +11,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -21,10 +22,15 @@ import java.util.function.BooleanSupplier;
 final class Game {
 	private static final long FRAME_NANOS = 1_000_000_000L / 60;
 
-	/** The view's surface: a bitmap of the surface's size, posted at most once a display frame. */
+	/**
+	 * The view's surface: a bitmap of the surface's size, posted at most once a display frame.
+	 * As on a device, lockCanvas() holds the surface until unlockCanvasAndPost(), so only one
+	 * thread draws at a time.
+	 */
 	static final class Display extends ShadowSurfaceView.FakeSurfaceHolder {
 		final Bitmap bitmap;
 		private final Canvas canvas;
+		private final ReentrantLock surfaceLock = new ReentrantLock();
 		private long nextFrame;
 
 		Display(int width, int height) {
@@ -33,7 +39,8 @@ final class Game {
 		}
 
 		@Override
-		public synchronized Canvas lockCanvas() {
+		public Canvas lockCanvas() {
+			surfaceLock.lock();
 			// Paced by real time: Robolectric's SystemClock stands still while its looper is paused.
 			long wait = nextFrame - System.nanoTime();
 			if (wait > 0) {
@@ -45,6 +52,11 @@ final class Game {
 			}
 			nextFrame = Math.max(System.nanoTime(), nextFrame) + FRAME_NANOS;
 			return canvas;
+		}
+
+		@Override
+		public void unlockCanvasAndPost(Canvas posted) {
+			surfaceLock.unlock();
 		}
 	}
 
