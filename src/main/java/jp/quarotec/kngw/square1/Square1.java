@@ -121,9 +121,10 @@ public class Square1 extends Activity {
 		    adView.pause();
 			try{
 			    // pauseTimers and resumeTimers act on every WebView in the process, including the
-			    // ad's, so a throwaway instance is enough to reach them.
+			    // ad's, so a throwaway instance is enough to reach them; it is destroyed after.
 			    WebView webView2 = new WebView(this);
 			    webView2.pauseTimers(); 
+			    webView2.destroy();
 			}catch(Exception e){
 				
 			}
@@ -138,6 +139,7 @@ public class Square1 extends Activity {
 			try{
 			    WebView webView2 = new WebView(this);
 			    webView2.resumeTimers(); 
+			    webView2.destroy();
 			}catch(Exception e){
 				
 			}

@@ -163,12 +163,12 @@ public class Square1_View extends SurfaceView implements  SurfaceHolder.Callback
 		disp_height=disp.getHeight();
 		bgm_player=null;
 
-	    // Heights above 1920 or below 360 match no branch. dp then stays 0, and move_y_ch,
-	    // d_distance_x and the offset are all 0.
+	    // Heights below 360 match no branch. dp then stays 0, and move_y_ch, d_distance_x and
+	    // the offset are all 0. Heights above 1280 get 3.
 	    if(disp_height<=960&&disp_height>640){dp=1.5f;}
 	    else if(disp_height<=640&&disp_height>=360){dp=1f;}
 	    else if(disp_height<=1280&&disp_height>960){dp=2f;}
-	    else if(disp_height<=1920&&disp_height>1280){dp=3f;}
+	    else if(disp_height>1280){dp=3f;}
 
 	    move_y_ch=3.3f*dp;
 	    d_distance_x=5f*dp;
@@ -1500,6 +1500,8 @@ public class Square1_View extends SurfaceView implements  SurfaceHolder.Callback
                                            }
                                    }
                           	  }
+                          	  // xs back to 0: the line clear's scan uses it before it finds a marked row.
+                          	  xs=0;
 
                           	  Gamen();
                           	  try {Thread.sleep(20);} catch (Exception e) {}
@@ -2003,8 +2005,8 @@ public class Square1_View extends SurfaceView implements  SurfaceHolder.Callback
 
             }
             if(sub_init=="event1"||sub_init=="event2"){
-            	if(sub_init=="event1"){event1_image.setBounds((int) (dx*24), (int) (376*dy), (int) (324*dx), (int) (476*dy+dp));  event1_image.draw(canvas); }
-            	else if(sub_init=="event2"){  event2_image.setBounds((int) (dx*24), (int) (376*dy), (int) (324*dx), (int) (476*dy+dp));  event2_image.draw(canvas); }
+            	if(sub_init=="event1"){event1_image.setBounds((int) (dx*24), (int) (376*dy+dp), (int) (324*dx), (int) (476*dy+dp));  event1_image.draw(canvas); }
+            	else if(sub_init=="event2"){  event2_image.setBounds((int) (dx*24), (int) (376*dy+dp), (int) (324*dx), (int) (476*dy+dp));  event2_image.draw(canvas); }
             }
 
               if(sub_init=="event11"){for (j = 1; j <= event_rand; j++) {

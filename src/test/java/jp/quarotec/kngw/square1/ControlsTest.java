@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
@@ -76,6 +77,13 @@ public class ControlsTest {
 		assertEquals("down", swipe(0, 40, 200));
 		assertEquals("hard_drop", swipe(0, 200, 40));
 		assertEquals("no command below the play area", "", tapOn("main", 1, 150, 840));
+	}
+
+	/** 914dp at density 3: a screen 2742 pixels high. */
+	@Test
+	@Config(qualifiers = "w411dp-h914dp-xxhdpi")
+	public void aFastFlingHardDropsOnAScreenTallerThan1920Pixels() {
+		assertEquals("hard_drop", swipe(0, 600, 40));
 	}
 
 	@Test

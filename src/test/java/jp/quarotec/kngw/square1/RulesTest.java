@@ -69,14 +69,15 @@ public class RulesTest {
 		assertEquals(10, view.speed);
 	}
 
-	/** A Random whose given call returns the given value; the others are random. */
-	private static Random drawing(int call, int value) {
+	/** A Random whose calls from the given one return the given values; the others are random. */
+	private static Random drawing(int call, int... values) {
 		return new Random(7) {
 			int calls;
 
 			@Override
 			public int nextInt() {
-				return ++calls == call ? value : super.nextInt();
+				int at = ++calls - call;
+				return at >= 0 && at < values.length ? values[at] : super.nextInt();
 			}
 		};
 	}
@@ -130,18 +131,19 @@ public class RulesTest {
 		assertEquals(3, view.xx);
 	}
 
-	/** Column 1 settled from row 10 down, a vertical bar over column 6, and the event due. */
-	private void eventDue(Square1_View view, int eventDraw) {
+	/** Column 1 settled from the given row down, a vertical bar over column 6, and the event due. */
+	private void eventDue(Square1_View view, int top, int... draws) {
 		game.paused(() -> {
 			game.clearBoard();
-			for (int row = 10; row <= 20; row++) {
+			for (int row = top; row <= 20; row++) {
 				view.b[1][row] = 2;
 				view.color_x_y[1][row] = 3;
 			}
 			game.bar(6, 1);
 			view.event_count = view.event_kaisuu - 1;
 			// The second draw after the drop picks the event: odd raises the floor, even lowers it.
-			view.rand = drawing(2, eventDraw);
+			// Lowering it then draws the count of rows and the rows.
+			view.rand = drawing(2, draws);
 		});
 		game.dropAndWait();
 	}
@@ -149,7 +151,7 @@ public class RulesTest {
 	@Test
 	public void eventsAddRowsWithOneGapOrRemoveARow() {
 		Square1_View view = start(EVENT);
-		eventDue(view, 0);
+		eventDue(view, 10, 0);
 		assertEquals(1, view.flug_eve);
 		int added = view.event_rand;
 		assertTrue(added == 1 || added == 2);
@@ -159,7 +161,7 @@ public class RulesTest {
 		assertEquals(2, view.b[1][10 - added]);
 		assertEquals(0, view.b[1][9 - added]);
 
-		eventDue(view, 2);
+		eventDue(view, 10, 2);
 		assertEquals(2, view.flug_eve);
 		assertEquals(-10, view.q);
 		// One row of the stack (rows 10..20) is gone: column 1 now starts at row 11, and the bar
@@ -170,5 +172,22 @@ public class RulesTest {
 			assertEquals("column 1, row " + row, row >= 11 ? 2 : 0, view.b[1][row]);
 		}
 		assertTrue("cells left: " + total, total == 13 || total == 14);
+
+		// A stack up to row 5 loses two rows; the draws pick the adjacent rows 19 and 20. The
+		// next clear then takes only the full row 19 and keeps row 20, which has a gap.
+		eventDue(view, 5, 0, 0, 28, 30);
+		assertEquals(2, view.event_rand);
+		assertEquals(19, view.q);
+		assertEquals(0, view.b[1][6]);
+		assertEquals(2, view.b[1][7]);
+		game.paused(() -> {
+			game.clearBoard();
+			game.fillRow(19, 6);
+			game.fillRow(20, 10);
+			game.bar(6, 1);
+		});
+		game.dropAndWait();
+		assertEquals("row 20 kept", 9, game.settled(20));
+		assertEquals(1, game.settled(19));
 	}
 }
