@@ -76,7 +76,7 @@ public class Square1 extends Activity {
 		adView = new AdView(this);
 		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 		adView.setAdSize(AdSize.BANNER);
-        layout_ad = (LinearLayout)findViewById(R.id.AdView);
+        layout_ad = findViewById(R.id.AdView);
         layout_ad.addView(adView);
 
 		// リクエストを作成する
@@ -85,7 +85,7 @@ public class Square1 extends Activity {
 		// 広告の読み込み
 		adView.loadAd(adRequest);
 		
-		layout2 = (LinearLayout)findViewById(R.id.linearLayout);
+		layout2 = findViewById(R.id.linearLayout);
 		layout2.addView(square1_view);
 		try{
 			cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -122,9 +122,9 @@ public class Square1 extends Activity {
 			try{
 			    // pauseTimers and resumeTimers act on every WebView in the process, including the
 			    // ad's, so a throwaway instance is enough to reach them; it is destroyed after.
-			    WebView webView2 = new WebView(this);
-			    webView2.pauseTimers(); 
-			    webView2.destroy();
+			    WebView webView = new WebView(this);
+			    webView.pauseTimers(); 
+			    webView.destroy();
 			}catch(Exception e){
 				
 			}
@@ -137,9 +137,9 @@ public class Square1 extends Activity {
 	protected void onResume(){ 
 		if (adView != null) {
 			try{
-			    WebView webView2 = new WebView(this);
-			    webView2.resumeTimers(); 
-			    webView2.destroy();
+			    WebView webView = new WebView(this);
+			    webView.resumeTimers(); 
+			    webView.destroy();
 			}catch(Exception e){
 				
 			}
@@ -273,10 +273,9 @@ public class Square1 extends Activity {
 	 */
 	public void readHighScore() {			
 		try {	
-			String high_score1 = "high_scorea";
 			count=1;
 			// SharedPreferencesオブジェクト生成
-			pref1 = getSharedPreferences(high_score1, MODE_PRIVATE);
+			pref1 = getSharedPreferences("high_scorea", MODE_PRIVATE);
 			// textの値を引数（""はデフォルト値）でgetStringメソッド呼び出し
 			hi_score[1]=Integer.parseInt(pref1.getString("text", ""));
 			square1_view.start2(count,hi_score[1]);
@@ -299,8 +298,8 @@ public class Square1 extends Activity {
 
 
 		}
-		catch  (Exception ese)  { 
-        	ese.printStackTrace();
+		catch  (Exception e)  { 
+        	e.printStackTrace();
         	permission=count;
         	System.out.println("PERMISSION="+Integer.toString(permission));
         	writeHighScore0();
