@@ -2,7 +2,6 @@ package jp.quarotec.kngw.square1;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -231,25 +230,25 @@ public class Square1_View extends SurfaceView implements  SurfaceHolder.Callback
         if(normal_mode_start_button_image==null){normal_mode_start_button_image=getResources().getDrawable(R.drawable.button_release2_normal_mode_start);}
         if(event_mode_start_button_image==null){event_mode_start_button_image=getResources().getDrawable(R.drawable.button_release2_event_mode_start);}
         if(web_button_image==null){web_button_image=getResources().getDrawable(R.drawable.button_release2_web);}
-        if(block_big_image[1]==null){Resources r = getResources(); block_big_image[1] = r.getDrawable(R.drawable.block_big1); }
-        if(block_big_image[2]==null){Resources r = getResources(); block_big_image[2] = r.getDrawable(R.drawable.block_big2); }
-        if(block_big_image[3]==null){Resources r = getResources(); block_big_image[3] = r.getDrawable(R.drawable.block_big3); }
-        if(block_big_image[4]==null){Resources r = getResources(); block_big_image[4] = r.getDrawable(R.drawable.block_big4); }
-        if(block_big_image[5]==null){Resources r = getResources(); block_big_image[5] = r.getDrawable(R.drawable.block_big5); }
-        if(block_big_image[6]==null){Resources r = getResources(); block_big_image[6] = r.getDrawable(R.drawable.block_big6); }
-        if(block_big_image[7]==null){Resources r = getResources(); block_big_image[7] = r.getDrawable(R.drawable.block_big7); }
+        if(block_big_image[1]==null){block_big_image[1]=getResources().getDrawable(R.drawable.block_big1);}
+        if(block_big_image[2]==null){block_big_image[2]=getResources().getDrawable(R.drawable.block_big2);}
+        if(block_big_image[3]==null){block_big_image[3]=getResources().getDrawable(R.drawable.block_big3);}
+        if(block_big_image[4]==null){block_big_image[4]=getResources().getDrawable(R.drawable.block_big4);}
+        if(block_big_image[5]==null){block_big_image[5]=getResources().getDrawable(R.drawable.block_big5);}
+        if(block_big_image[6]==null){block_big_image[6]=getResources().getDrawable(R.drawable.block_big6);}
+        if(block_big_image[7]==null){block_big_image[7]=getResources().getDrawable(R.drawable.block_big7);}
         if(block_erase_image==null){block_erase_image=getResources().getDrawable(R.drawable.block_big8);}
         if(block_delete_event_image==null){block_delete_event_image=getResources().getDrawable(R.drawable.block_big9);}
         if(time_trial_start_button_image==null){time_trial_start_button_image=getResources().getDrawable(R.drawable.button_release2_time_trial_start);}
         if(time_trial_high_score_reset_button_image==null){time_trial_high_score_reset_button_image=getResources().getDrawable(R.drawable.button_release2_time_hi_score_reset);}
         if(cleared_image==null){cleared_image=getResources().getDrawable(R.drawable.cleared);}
-        if(block_middle_image[1]==null){Resources r = getResources(); block_middle_image[1] = r.getDrawable(R.drawable.block_middle1); }
-        if(block_middle_image[2]==null){Resources r = getResources(); block_middle_image[2] = r.getDrawable(R.drawable.block_middle2); }
-        if(block_middle_image[3]==null){Resources r = getResources(); block_middle_image[3] = r.getDrawable(R.drawable.block_middle3); }
-        if(block_middle_image[4]==null){Resources r = getResources(); block_middle_image[4] = r.getDrawable(R.drawable.block_middle4); }
-        if(block_middle_image[5]==null){Resources r = getResources(); block_middle_image[5] = r.getDrawable(R.drawable.block_middle5); }
-        if(block_middle_image[6]==null){Resources r = getResources(); block_middle_image[6] = r.getDrawable(R.drawable.block_middle6); }
-        if(block_middle_image[7]==null){Resources r = getResources(); block_middle_image[7] = r.getDrawable(R.drawable.block_middle7); }
+        if(block_middle_image[1]==null){block_middle_image[1]=getResources().getDrawable(R.drawable.block_middle1);}
+        if(block_middle_image[2]==null){block_middle_image[2]=getResources().getDrawable(R.drawable.block_middle2);}
+        if(block_middle_image[3]==null){block_middle_image[3]=getResources().getDrawable(R.drawable.block_middle3);}
+        if(block_middle_image[4]==null){block_middle_image[4]=getResources().getDrawable(R.drawable.block_middle4);}
+        if(block_middle_image[5]==null){block_middle_image[5]=getResources().getDrawable(R.drawable.block_middle5);}
+        if(block_middle_image[6]==null){block_middle_image[6]=getResources().getDrawable(R.drawable.block_middle6);}
+        if(block_middle_image[7]==null){block_middle_image[7]=getResources().getDrawable(R.drawable.block_middle7);}
 
         //SE設定
         mSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
