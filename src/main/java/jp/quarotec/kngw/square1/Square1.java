@@ -55,7 +55,7 @@ public class Square1 extends Activity {
 	{
         super.onCreate(savedInstanceState);
         // The view must exist before readHighScore, which passes each stored score to
-        // square1_view.start2.
+        // square1_view.setHighScore.
         square1_view = new Square1_View(this);
 
         
@@ -278,7 +278,7 @@ public class Square1 extends Activity {
 			pref1 = getSharedPreferences("high_scorea", MODE_PRIVATE);
 			// textの値を引数（""はデフォルト値）でgetStringメソッド呼び出し
 			hi_score[1]=Integer.parseInt(pref1.getString("text", ""));
-			square1_view.start2(count,hi_score[1]);
+			square1_view.setHighScore(count,hi_score[1]);
 			
 			
 			
@@ -286,7 +286,7 @@ public class Square1 extends Activity {
 			count=2;
 			pref2 = getSharedPreferences("high_scoreb", MODE_PRIVATE);
 			hi_score[2]=Integer.parseInt(pref2.getString("text", ""));
-			square1_view.start2(count,hi_score[2]);
+			square1_view.setHighScore(count,hi_score[2]);
 
 			
 			
@@ -294,7 +294,7 @@ public class Square1 extends Activity {
 			count=3;
 			pref3 = getSharedPreferences("high_scorec", MODE_PRIVATE);
 			hi_score[3]=Integer.parseInt(pref3.getString("text", ""));
-			square1_view.start2(count,hi_score[3]);
+			square1_view.setHighScore(count,hi_score[3]);
 
 
 		}

@@ -129,7 +129,7 @@ public class Square1_View extends SurfaceView implements  SurfaceHolder.Callback
 	public int color_x_y[][]=new int[30][30];
 	public String init="begin";
 	public String sub_init2="ok";
-	public String th_boolean="start";
+	public String th_state="start";
 	public Paint.FontMetrics fm=null;
 
 	Thread th=null;
@@ -402,8 +402,8 @@ public class Square1_View extends SurfaceView implements  SurfaceHolder.Callback
         /**
          * Stores one saved high score. The first argument is the mode index 1..3.
          */
-        public void start2(int a_best_score_senyou1, int a_best_score_senyou2) {
-                high_score[a_best_score_senyou1] = a_best_score_senyou2;
+        public void setHighScore(int mode, int best_score) {
+                high_score[mode] = best_score;
         }
 
 
@@ -2078,13 +2078,13 @@ public class Square1_View extends SurfaceView implements  SurfaceHolder.Callback
 
 //onTouchEvent
   @Override
-  public boolean onTouchEvent (MotionEvent Motion_Event){
+  public boolean onTouchEvent (MotionEvent e){
 	  // Maps the touch to a button code: 1, 2, 20 for the bottom row (left, right, middle),
 	  // 3/4/5/10 on the title, 6/7/18 on the score screen, 8/9/30 on mode select. The tap handlers
 	  // read the code.
 	  touch_flug = 0;        touch_x = 0;        touch_y = 0;
 	  //ボタンタッチされたかを比較
-          touch_x=Motion_Event.getX();            touch_y=Motion_Event.getY();
+          touch_x=e.getX();            touch_y=e.getY();
           if (touch_x >= button1_x*dx && touch_x < (button1_x+120)*dx && touch_y >= button1_y*dy+dp && touch_y < (button1_y+80)*dy+dp) {touch_flug=1;}
           if (touch_x >= button2_x*dx && touch_x < (button2_x+120)*dx && touch_y >= button2_y*dy+dp && touch_y < (button2_y+80)*dy+dp) {touch_flug=2;}
           if (touch_x >= button3_x*dx && touch_x < (button3_x+120)*dx && touch_y >= button3_y*dy+dp && touch_y < (button3_y+80)*dy+dp) {touch_flug=20;}
@@ -2108,11 +2108,11 @@ public class Square1_View extends SurfaceView implements  SurfaceHolder.Callback
           }
 
 
-	  gestureDetector.onTouchEvent(Motion_Event);
+	  gestureDetector.onTouchEvent(e);
 	  return true;
   }
 
-    public boolean onSingleTapConfirmed(MotionEvent arg0) {
+    public boolean onSingleTapConfirmed(MotionEvent e) {
               // Taps in the play area rotate. flug_button tells the screens apart: 0 title, 1
               // playing, 2 paused, 3 menus and game over.
               if(key_init=="" && touch_flug==0&&flug_button==1&& touch_y<=touch_limit*dy+dp){key_init="rotate_single";}
@@ -2208,7 +2208,7 @@ public class Square1_View extends SurfaceView implements  SurfaceHolder.Callback
     public void onShowPress(MotionEvent e) {}
 
     @Override
-    public boolean onSingleTapUp(MotionEvent arg0) {
+    public boolean onSingleTapUp(MotionEvent e) {
               // Same mapping as onSingleTapConfirmed. Whichever runs first sets key_init, and the
               // other then sees it non-empty and does nothing.
               if(key_init=="" && touch_flug==0&&flug_button==1&& touch_y<=touch_limit*dy+dp){key_init="rotate_single";}
@@ -2261,10 +2261,10 @@ public class Square1_View extends SurfaceView implements  SurfaceHolder.Callback
    */
   @Override
   public void surfaceCreated(SurfaceHolder holder) {
-          if(th_boolean=="start"){
+          if(th_state=="start"){
                   th=new Thread(this);
                   th.start();
-                  th_boolean="stop";
+                  th_state="stop";
           }
 
     Gamen();
