@@ -175,10 +175,10 @@ public class Square1_View extends SurfaceView implements  SurfaceHolder.Callback
 		// All layout numbers use a 480×854 design grid. dx and dy scale them to the screen.
 		// Example: a 720-pixel-wide screen gives dx=1.5.
 		dx=disp_width/480f;
-		// The usable height drops by 50 units of density. Then dy drops another 50 before scaling
-		// to the 854-unit layout. Example: height 800 gives factor 1.5, disp_height 800-75=725,
-		// dy=(725-75)/854≈0.761, dp=75.
-		disp_height=disp_height-50f*dp;
+		// The usable height drops by the ad banner's 50 units of density (ad_height). Then dy drops
+		// another 50 before scaling to the 854-unit layout. Example: height 800 gives factor 1.5,
+		// disp_height 800-75=725, dy=(725-75)/854≈0.761, dp=75.
+		disp_height=disp_height-ad_height*dp;
 		dy=(disp_height-50f*dp)/854f;
         // dp changes meaning here, from a density factor to a vertical pixel offset (factor × 50)
         // that is added to every y coordinate. move_y_ch and d_distance_x above must be computed
